@@ -1,0 +1,5 @@
+package com.netease.ntunisdk.base.protocol;
+
+public interface OnProtocolInitListener {
+    void onFinish();
+}
