@@ -23,12 +23,14 @@ public class ProtocolProvider {
     private static final String PREFERENCES_NAME = "UniSDK_protocol";
     private static final String PREFERENCES_KEY_PROTOCOL_ID = "protocol_id";
     private static final String PREFERENCES_KEY_VERSION = "version";
+    /** The protocol server's base url; ProtocolConst.DEFAULT_HOST when unset. */
+    public static final String PREFERENCES_KEY_HOST = "host";
 
     private static final String PROTOCOL_DEFAULT_FILE_NAME = "unisdk_protocol_default.txt";
     private static final String PROTOCOL_FILE_PREFIX = "unisdk_protocol_";
 
     public static void checkLatestProtocol(Context context, String gameId) {
-        String requestUrl = getRequestUrl(gameId);
+        String requestUrl = getRequestUrl(context, gameId);
         UniSdkUtils.i(TAG, "latest protocol requestUrl = " + requestUrl);
         String result = NetUtil.doGet(requestUrl);
         UniSdkUtils.i(TAG, "latest protocol result = " + result);
@@ -83,8 +85,13 @@ public class ProtocolProvider {
         }
     }
 
-    private static String getRequestUrl(String gameId) {
-        String host = ProtocolConst.DEFAULT_HOST;
+    private static String getHost(Context context) {
+        return context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE)
+                .getString(PREFERENCES_KEY_HOST, ProtocolConst.DEFAULT_HOST);
+    }
+
+    private static String getRequestUrl(Context context, String gameId) {
+        String host = getHost(context);
 
         StringBuilder sb = new StringBuilder();
         sb.append(host);
@@ -129,7 +136,7 @@ public class ProtocolProvider {
                     JSONObject jsonObject=new JSONObject(map);
                     String postData = jsonObject.toString();
                     UniSdkUtils.i(TAG,"postData == " + postData);
-                    NetUtil.doPost(ProtocolConst.DEFAULT_HOST + ProtocolConst.OAPI_PROTOTOLS_CONFIRM, postData);
+                    NetUtil.doPost(getHost(context) + ProtocolConst.OAPI_PROTOTOLS_CONFIRM, postData);
                 }
             }).start();
 
