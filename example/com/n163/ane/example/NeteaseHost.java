@@ -1,0 +1,113 @@
+package com.n163.ane.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import com.adobe.fre.FREBitmapData;
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.n163.ane.NeteaseExtension;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Does the AIR runtime's part: loads the extension, creates its context on a plain activity whose
+ * content's first child is the stage view, then runs the calls file named by -Dcalls, one call a
+ * line: the function's name, then its arguments as JSON values, separated by commas. An object
+ * {"width": W, "height": H, "argb": "AARRGGBB"} is a bitmap of that size and colour. Lines starting
+ * with # are comments; lines starting with @ do the device's part (see device()).
+ * Prints each return value and each status event.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NeteaseHost {
+	private Activity activity;
+
+	@Test
+	public void run() throws Exception {
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		activity.setContentView(new FrameLayout(activity));
+
+		NeteaseExtension extension = new NeteaseExtension();
+		extension.initialize();
+		FREContext context = extension.createContext("");
+		context.attach(activity, new FREContext.StatusEventListener() {
+			@Override
+			public void onStatusEvent(String code, String level) {
+				System.out.println("event " + code + " " + level);
+			}
+		});
+		Map<String, FREFunction> functions = context.getFunctions();
+
+		for (String line : Files.readAllLines(new File(System.getProperty("calls")).toPath())) {
+			line = line.trim();
+			if (line.isEmpty() || line.startsWith("#")) {
+				continue;
+			}
+			System.out.println("> " + line);
+			String[] parts = line.split("\\s+", 2);
+			String rest = parts.length > 1 ? parts[1] : "";
+			if (line.startsWith("@")) {
+				device(parts[0].substring(1), rest);
+			} else {
+				JSONArray values = new JSONArray("[" + rest + "]");
+				FREObject[] args = new FREObject[values.length()];
+				for (int i = 0; i < args.length; i++) {
+					args[i] = toObject(values.get(i));
+				}
+				FREObject result = functions.get(parts[0]).call(context, args);
+				System.out.println("returned " + result);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		extension.dispose();
+	}
+
+	private static FREObject toObject(Object value) throws Exception {
+		if (value instanceof Boolean) {
+			return FREObject.newObject((Boolean) value);
+		} else if (value instanceof Number) {
+			return FREObject.newObject(((Number) value).intValue());
+		} else if (value instanceof JSONObject) {
+			JSONObject bitmap = (JSONObject) value;
+			int width = bitmap.getInt("width");
+			int height = bitmap.getInt("height");
+			int argb = (int) Long.parseLong(bitmap.getString("argb"), 16);
+			ByteBuffer bits = ByteBuffer.allocate(width * height * 4);
+			while (bits.hasRemaining()) {
+				bits.put((byte) argb).put((byte) (argb >> 8)).put((byte) (argb >> 16)).put((byte) (argb >>> 24));
+			}
+			bits.rewind();
+			return new FREBitmapData(width, height, bits);
+		} else if (value == JSONObject.NULL) {
+			return null;
+		}
+		return FREObject.newObject(String.valueOf(value));
+	}
+
+	/**
+	 * The device's part, asked for by the calls file.
+	 */
+	private void device(String action, String arg) throws Exception {
+		switch (action) {
+		case "idle":
+			shadowOf(Looper.getMainLooper()).idle();
+			break;
+		default:
+			throw new IllegalArgumentException("unknown device action " + action);
+		}
+	}
+}
