@@ -80,6 +80,11 @@ public class SdkMgr {
 		orderPaid = paid;
 	}
 
+	/** Messages waiting for the player, as the SDK's server would report them. */
+	public void setUnread(int count) {
+		unread = count;
+	}
+
 	public List<String> getCalls() {
 		return calls;
 	}
