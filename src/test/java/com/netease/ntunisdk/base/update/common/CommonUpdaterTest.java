@@ -1,0 +1,46 @@
+package com.netease.ntunisdk.base.update.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.netease.ntunisdk.server.UniSdkServer;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommonUpdaterTest {
+
+    /** A saved offset resumes with a Range start; one older than a day starts again at 0. */
+    @Test
+    public void resumesFreshOffsetOnly() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        CommonUpdater.initSp(context);
+        SharedPreferences sp = context.getSharedPreferences("download_cont_info", Context.MODE_PRIVATE);
+        File folder = Files.createTempDirectory("dex").toFile();
+        Files.write(new File(folder, "f.jar").toPath(), "0123456789".getBytes());
+        UniSdkServer server = new UniSdkServer(folder);
+        String url = server.start() + "/dex/f.jar";
+        String path = new File(context.getFilesDir(), "f.jar_tmp").getPath();
+        long now = System.currentTimeMillis();
+        try {
+            for (long time : new long[] {now, now - Const.VALUE_MAX_DOWNLOAD_INTERVAL - 60000}) {
+                Files.write(new File(path).toPath(), "abc".getBytes());
+                sp.edit().putLong(path + Const.KEY_TIME, time).putLong(path + Const.KEY_SIZE, 3).commit();
+                assertTrue(CommonUpdater.download(url, path, true));
+                assertEquals(time == now ? "abc3456789" : "0123456789", new String(Files.readAllBytes(new File(path).toPath())));
+                assertEquals(0, sp.getLong(path + Const.KEY_SIZE, -1));
+            }
+        } finally {
+            server.stop();
+        }
+    }
+}
