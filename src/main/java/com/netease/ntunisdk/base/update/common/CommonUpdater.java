@@ -128,6 +128,7 @@ public class CommonUpdater {
 				// chunk, so an interrupted run leaves a matching offset to resume from.
 				RandomAccessFile file = new RandomAccessFile(mPath, "rwd");
 				file.seek(size);
+				file.setLength(size);
 				while ((count = stream.read(buffer)) != -1) {
 					file.write(buffer, 0, count);
 					

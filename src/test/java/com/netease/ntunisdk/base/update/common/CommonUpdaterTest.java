@@ -19,7 +19,10 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CommonUpdaterTest {
 
-    /** A saved offset resumes with a Range start; one older than a day starts again at 0. */
+    /**
+     * A saved offset resumes with a Range start; one older than a day starts again at 0. Either
+     * way nothing of a longer leftover file stays behind the new data.
+     */
     @Test
     public void resumesFreshOffsetOnly() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -33,7 +36,7 @@ public class CommonUpdaterTest {
         long now = System.currentTimeMillis();
         try {
             for (long time : new long[] {now, now - Const.VALUE_MAX_DOWNLOAD_INTERVAL - 60000}) {
-                Files.write(new File(path).toPath(), "abc".getBytes());
+                Files.write(new File(path).toPath(), "abcdefghijklmnop".getBytes());
                 sp.edit().putLong(path + Const.KEY_TIME, time).putLong(path + Const.KEY_SIZE, 3).commit();
                 assertTrue(CommonUpdater.download(url, path, true));
                 assertEquals(time == now ? "abc3456789" : "0123456789", new String(Files.readAllBytes(new File(path).toPath())));
