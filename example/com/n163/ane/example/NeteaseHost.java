@@ -3,7 +3,13 @@ package com.n163.ane.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.widget.FrameLayout;
 
 import com.adobe.fre.FREBitmapData;
@@ -15,6 +21,8 @@ import com.n163.ane.NeteaseExtension;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.time.Instant;
+import java.util.Collections;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -23,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * Does the AIR runtime's part: loads the extension, creates its context on a plain activity whose
@@ -106,8 +115,53 @@ public class NeteaseHost {
 		case "idle":
 			shadowOf(Looper.getMainLooper()).idle();
 			break;
+		case "home":
+			// The user leaves the game for the home screen: its process is no longer in the foreground.
+			ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+					activity.getPackageName(), android.os.Process.myPid(), null);
+			process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+			shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE))
+					.setProcesses(Collections.singletonList(process));
+			break;
+		case "alarms":
+			// The alarms the system holds.
+			for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+				System.out.println("alarm at " + Instant.ofEpochMilli(alarm.triggerAtTime) + " repeating every " + alarm.interval + " ms");
+			}
+			break;
+		case "wait":
+			// The given seconds pass: the system fires every alarm that falls due meanwhile.
+			long until = System.currentTimeMillis() + Long.parseLong(arg) * 1000;
+			for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+				if (alarm.triggerAtTime <= until) {
+					alarms().fireAlarm(alarm);
+				}
+			}
+			break;
+		case "notifications":
+			// What the status bar shows.
+			for (StatusBarNotification posted : notifications().getActiveNotifications()) {
+				System.out.println("notification " + posted.getId() + " \"" + shadowOf(posted.getNotification()).getContentTitle()
+						+ "\" \"" + shadowOf(posted.getNotification()).getContentText() + "\"");
+			}
+			break;
+		case "tap":
+			// The user taps the last notification shown: it is cleared and its intent reaches the game's activity.
+			StatusBarNotification[] posted = notifications().getActiveNotifications();
+			Notification tapped = posted[posted.length - 1].getNotification();
+			notifications().cancel(posted[posted.length - 1].getId());
+			activity.setIntent(shadowOf(tapped.contentIntent).getSavedIntent());
+			break;
 		default:
 			throw new IllegalArgumentException("unknown device action " + action);
 		}
+	}
+
+	private ShadowAlarmManager alarms() {
+		return shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+	}
+
+	private NotificationManager notifications() {
+		return (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 }
