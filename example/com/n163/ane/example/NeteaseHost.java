@@ -3,7 +3,14 @@ package com.n163.ane.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.FrameLayout;
 
 import com.adobe.fre.FREBitmapData;
@@ -23,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Does the AIR runtime's part: loads the extension, creates its context on a plain activity whose
@@ -35,6 +43,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class NeteaseHost {
 	private Activity activity;
+	private MediaPlayer player;
+	private TextureView textureView;
 
 	@Test
 	public void run() throws Exception {
@@ -106,8 +116,88 @@ public class NeteaseHost {
 		case "idle":
 			shadowOf(Looper.getMainLooper()).idle();
 			break;
+		case "video":
+			// "@video PATH MS": a few bytes at PATH, which the media engine reads as a video of MS
+			// milliseconds. setDataSource(FileDescriptor) keys media information by the descriptor
+			// object (its toString() and offset), unknown beforehand, so it is given for whatever
+			// the player opens. The player made is kept for @state.
+			String[] video = arg.split("\\s+");
+			Files.write(new File(video[0]).toPath(), new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' });
+			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(Integer.parseInt(video[1]), 0);
+			ShadowMediaPlayer.setMediaInfoProvider(source -> info);
+			ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = mediaPlayer);
+			break;
+		case "delete":
+			// The file at PATH leaves the device's storage.
+			Files.delete(new File(arg).toPath());
+			break;
+		case "surface":
+			// "@surface available" or "@surface destroyed": the OS tells the texture view's listener.
+			if (arg.equals("available")) {
+				textureView = find(stage(), TextureView.class);
+				textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 1920);
+			} else {
+				textureView.getSurfaceTextureListener().onSurfaceTextureDestroyed(textureView.getSurfaceTexture());
+			}
+			break;
+		case "skip":
+			// The player taps the skip button on the video.
+			find(stage(), Button.class).performClick();
+			break;
+		case "link":
+			// The web engine, on a link tapped in the page, asks the view's client whether to load it.
+			WebView webView = find(stage(), WebView.class);
+			shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, arg);
+			break;
+		case "loaded":
+			// The web engine has loaded the page and adds it to the view's history.
+			WebView loaded = find(stage(), WebView.class);
+			shadowOf(loaded).pushEntryToHistory(loaded.getUrl());
+			break;
+		case "state":
+			// Prints each view on the stage (a web view's url and margins, a group's children) and
+			// the player's state.
+			ViewGroup stage = stage();
+			if (stage.getChildCount() == 0) {
+				System.out.println("on stage: nothing");
+			}
+			for (int i = 0; i < stage.getChildCount(); i++) {
+				View view = stage.getChildAt(i);
+				String line = "on stage: " + view.getClass().getSimpleName();
+				if (view instanceof WebView) {
+					ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+					line += " url " + ((WebView) view).getUrl() + " margins " + margins.leftMargin + ","
+							+ margins.topMargin + "," + margins.rightMargin + "," + margins.bottomMargin;
+				} else if (view instanceof ViewGroup) {
+					for (int j = 0; j < ((ViewGroup) view).getChildCount(); j++) {
+						line += " " + ((ViewGroup) view).getChildAt(j).getClass().getSimpleName();
+					}
+				}
+				System.out.println(line);
+			}
+			if (player != null) {
+				System.out.println("player " + shadowOf(player).getState());
+			}
+			break;
 		default:
 			throw new IllegalArgumentException("unknown device action " + action);
 		}
+	}
+
+	private ViewGroup stage() {
+		return (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }
