@@ -1,6 +1,7 @@
 // Replacement for the protocol and update server, which can't be had here. It listens on a
 // loopback port and serves:
-//   GET  /oapi/protocols/_latest?gameId=G   the latest protocol put for game G (404 when none)
+//   GET  /oapi/protocols/_latest?gameId=G   the latest protocol put for game G (404 when none), or once
+//                                           the answer put as it is
 //   GET  /texts/G/ID/VERSION                that protocol's full text
 //   POST /oapi/protocols/_confirm           records the confirmation it gets (getConfirmations)
 //   GET  /dex/NAME                          the file NAME of the dex folder, from the Range start
@@ -31,6 +32,7 @@ import org.json.JSONObject;
 public class UniSdkServer implements HttpHandler {
 	private final Map<String, String[]> latest = new ConcurrentHashMap<String, String[]>();
 	private final Map<String, String> texts = new ConcurrentHashMap<String, String>();
+	private final Map<String, String> answers = new ConcurrentHashMap<String, String>();
 	private final List<String> confirmations = new CopyOnWriteArrayList<String>();
 	private final File dexFolder;
 	private HttpServer server;
@@ -60,6 +62,11 @@ public class UniSdkServer implements HttpHandler {
 		texts.put(gameId + "/" + protocolId + "/" + version, text);
 	}
 
+	/** Makes the latest answer for the game this body as it is, e.g. a malformed one. */
+	public void putLatestAnswer(String gameId, String body) {
+		answers.put(gameId, body);
+	}
+
 	public List<String> getConfirmations() {
 		return confirmations;
 	}
@@ -71,6 +78,10 @@ public class UniSdkServer implements HttpHandler {
 			if (path.equals("/oapi/protocols/_latest")) {
 				String query = exchange.getRequestURI().getRawQuery();
 				String gameId = query == null ? "" : URLDecoder.decode(query.replaceFirst("^gameId=", ""), "UTF-8");
+				if (answers.containsKey(gameId)) {
+					send(exchange, 200, answers.remove(gameId));
+					return;
+				}
 				String[] protocol = latest.get(gameId);
 				if (protocol == null) {
 					send(exchange, 404, "no protocol for " + gameId);
