@@ -63,7 +63,7 @@ public class ProtocolExample {
             System.out.println("> showProtocol(u1, false)");
             Dialog dialog = show(manager, "u1");
             print(dialog);
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < 4; i++) {
                 tap(dialog, R.id.unisdk_protocol_right_btn, "next");
             }
             tap(dialog, R.id.unisdk_protocol_left_btn, "previous");

@@ -64,6 +64,7 @@ public class ProtocolManagerTest {
         for (int i = 1; i <= 40; i++) {
             text.append("<p>Clause ").append(i).append(" of the agreement.</p>");
         }
+        text.append("The end.");
         server.putProtocol("g1", 7, 2, text.toString());
         assertFalse(init("g1"));
         Dialog dialog = show("u1", false);
@@ -81,6 +82,12 @@ public class ProtocolManagerTest {
         dialog.findViewById(R.id.unisdk_protocol_left_btn).performClick();
         assertEquals(label, label(dialog));
         assertEquals(first, page(dialog));
+        StringBuilder pages = new StringBuilder(first);
+        while (!label(dialog).startsWith(label.substring(2) + "/")) {
+            dialog.findViewById(R.id.unisdk_protocol_right_btn).performClick();
+            pages.append(page(dialog));
+        }
+        assertEquals(Html.fromHtml(text.toString()).toString(), pages.toString());
     }
 
     @Test

@@ -182,9 +182,11 @@ public class ProtocolDialog implements View.OnClickListener {
             mRightPageBtn.setImageResource(R.drawable.unisdk_protocol_right_white);
             mRightPageBtn.setClickable(false);
         } else {
-            // With 20px lines, 3 + 20 * 3 / 300 = 3.2, which truncates to 3 pages.
+            // The text takes 1000 / 300 = 3.33 views, plus up to one line lost at the foot of each:
+            // with 20px lines, 3.33 + 20 * 3.33 / 300 = 3.56, which rounds up to 4 pages.
             float everyLineHeight = totalLayout.getHeight() * 1.0f / totalLayout.getLineCount();
-            mTotalPage = (int) (originalTotalPage + everyLineHeight * originalTotalPage / mTextViewHeight);
+            float textPages = totalLayout.getHeight() * 1.0f / mTextViewHeight;
+            mTotalPage = (int) Math.ceil(textPages + everyLineHeight * textPages / mTextViewHeight);
             UniSdkUtils.i(TAG, "mTotalPages ==== " + mTotalPage);
         }
     }
@@ -286,7 +288,9 @@ public class ProtocolDialog implements View.OnClickListener {
             }
             StaticLayout unshowWholeLayout = new StaticLayout(unshowWholeText, mTextPaint,
                     mTextViewWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);
-            int pageLine = unshowWholeLayout.getLineForVertical(mTextViewHeight);
+            // When the rest fits the view, every line of it is on this page.
+            int pageLine = unshowWholeLayout.getHeight() <= mTextViewHeight ? unshowWholeLayout.getLineCount()
+                    : unshowWholeLayout.getLineForVertical(mTextViewHeight);
             numberOfCharInPage = unshowWholeLayout.getLineEnd(pageLine - 1);
             CharSequence subSequence = mContentText.subSequence(mPositionOfCurPageFirstChar,
                     mPositionOfCurPageFirstChar + numberOfCharInPage);
