@@ -1,6 +1,9 @@
 package com.n163.ane;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.adobe.fre.FREContext;
@@ -57,7 +60,9 @@ public abstract class ExtensionTestBase {
 				objects[i] = (FREObject) args[i];
 			}
 		}
-		return context.getFunctions().get(name).call(context, objects);
+		FREObject result = context.getFunctions().get(name).call(context, objects);
+		shadowOf(Looper.getMainLooper()).idle();
+		return result;
 	}
 
 	protected String lastEvent() {

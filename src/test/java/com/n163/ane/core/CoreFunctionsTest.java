@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-import static android.os.Looper.getMainLooper;
 
 import com.n163.ane.ExtensionTestBase;
 import com.netease.ntunisdk.base.SdkMgr;
@@ -24,7 +22,6 @@ public class CoreFunctionsTest extends ExtensionTestBase {
 	@Before
 	public void init() throws Exception {
 		call("Init");
-		shadowOf(getMainLooper()).idle();
 		sdkCalls().clear();
 	}
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Notification;
@@ -13,12 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.adobe.fre.FREContext;
-import com.adobe.fre.FREObject;
-import com.n163.ane.NeteaseExtension;
+import com.n163.ane.ExtensionTestBase;
 import com.netease.pushclient.PushClientReceiver;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
@@ -27,40 +23,18 @@ import java.util.TimeZone;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class PushTest {
-	private final List<String> events = new ArrayList<String>();
-	private Activity activity;
-	private FREContext context;
+public class PushTest extends ExtensionTestBase {
 	private ShadowNotificationManager notifications;
 
 	@Before
 	public void setUp() throws Exception {
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		context = new NeteaseExtension().createContext("");
-		context.attach(activity, new FREContext.StatusEventListener() {
-			@Override
-			public void onStatusEvent(String code, String level) {
-				events.add(code + " " + level);
-			}
-		});
 		notifications = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
 		call("Init");
-	}
-
-	private FREObject call(String name, String... args) throws Exception {
-		FREObject[] values = new FREObject[args.length];
-		for (int i = 0; i < args.length; i++) {
-			values[i] = FREObject.newObject(args[i]);
-		}
-		FREObject result = context.getFunctions().get(name).call(context, values);
-		shadowOf(Looper.getMainLooper()).idle();
-		return result;
 	}
 
 	private void background() {
@@ -120,7 +94,7 @@ public class PushTest {
 		activity.setIntent(shadowOf(notifications.getNotification(5).contentIntent).getSavedIntent());
 		String message = "{\"title\":\"T\",\"msg\":\"M\",\"ext\":\"{\\\"id\\\":5}\"}";
 		assertEquals(message, call("GetInvokeIntent").toString());
-		assertEquals("RECEIVE_PUSH_MESSAGE " + message, events.get(events.size() - 1));
+		assertEquals("RECEIVE_PUSH_MESSAGE " + message, lastEvent());
 	}
 
 	@Test
