@@ -56,7 +56,10 @@ public class FileUtil {
         }
     }
 
-    private static String read(InputStream is, String charset) throws IOException {
+    /**
+     * The stream's whole text in the given charset; the stream is closed.
+     */
+    static String read(InputStream is, String charset) throws IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];

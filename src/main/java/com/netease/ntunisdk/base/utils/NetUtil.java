@@ -3,7 +3,6 @@ package com.netease.ntunisdk.base.utils;
 import com.netease.ntunisdk.base.UniSdkUtils;
 import com.netease.ntunisdk.base.update.common.Const;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -40,13 +39,7 @@ public class NetUtil {
             return doHttpReq(url, data, method, null, new InputStreamDealer<String>() {
                 @Override
                 public String process(InputStream is) throws IOException {
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[4096];
-                    int count;
-                    while ((count = is.read(buffer)) != -1) {
-                        out.write(buffer, 0, count);
-                    }
-                    return out.toString("UTF-8");
+                    return FileUtil.read(is, "UTF-8");
                 }
             });
         } catch (IOException e) {
