@@ -28,6 +28,7 @@ import com.n163.ane.NeteaseExtension;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.time.Instant;
 import java.util.Collections;
 import java.util.Map;
@@ -140,13 +141,15 @@ public class NeteaseHost {
 			}
 			break;
 		case "wait":
-			// The given seconds pass: the system fires every alarm that falls due meanwhile.
+			// The given seconds pass: the system fires every alarm that falls due meanwhile, and the
+			// main thread, where a video plays, lives through them.
 			long until = System.currentTimeMillis() + Long.parseLong(arg) * 1000;
 			for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
 				if (alarm.triggerAtTime <= until) {
 					alarms().fireAlarm(alarm);
 				}
 			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(arg)));
 			break;
 		case "notifications":
 			// What the status bar shows.
