@@ -73,7 +73,7 @@ public class FileUtil {
         }
     }
 
-    private static void close(Closeable closeable) {
+    static void close(Closeable closeable) {
         if (closeable != null) {
             try {
                 closeable.close();

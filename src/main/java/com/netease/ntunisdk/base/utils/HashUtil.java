@@ -38,13 +38,7 @@ public class HashUtil {
             UniSdkUtils.e(TAG, "calculateHash " + type + ": " + e);
             return null;
         } finally {
-            if (fis != null) {
-                try {
-                    fis.close();
-                } catch (IOException e) {
-                    UniSdkUtils.e(TAG, "close: " + e);
-                }
-            }
+            FileUtil.close(fis);
         }
     }
 }
