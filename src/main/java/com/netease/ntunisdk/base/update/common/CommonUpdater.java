@@ -62,6 +62,7 @@ public class CommonUpdater {
 					ret = sb.toString();
 				} catch (IOException e) {
 					Log.w(TAG, "" + e);
+					throw e;
 				}
 				return new JSONObject(ret);
 			}
@@ -127,19 +128,22 @@ public class CommonUpdater {
 				// "rwd" writes file content synchronously. Progress is committed after every
 				// chunk, so an interrupted run leaves a matching offset to resume from.
 				RandomAccessFile file = new RandomAccessFile(mPath, "rwd");
-				file.seek(size);
-				file.setLength(size);
-				while ((count = stream.read(buffer)) != -1) {
-					file.write(buffer, 0, count);
-					
-					size += count;
-					
-					sEditor.putLong(mPath + Const.KEY_TIME, System.currentTimeMillis());
-					sEditor.putLong(mPath + Const.KEY_SIZE, size);
-					
-					sEditor.commit();
+				try {
+					file.seek(size);
+					file.setLength(size);
+					while ((count = stream.read(buffer)) != -1) {
+						file.write(buffer, 0, count);
+						
+						size += count;
+						
+						sEditor.putLong(mPath + Const.KEY_TIME, System.currentTimeMillis());
+						sEditor.putLong(mPath + Const.KEY_SIZE, size);
+						
+						sEditor.commit();
+					}
+				} finally {
+					file.close();
 				}
-				file.close();
 				
 				ret = true;
 				
@@ -151,10 +155,13 @@ public class CommonUpdater {
 				// returned.
 				try {
 					FileOutputStream fos = new FileOutputStream(mPath);
-					while ((count = stream.read(buffer)) != -1) {
-						fos.write(buffer, 0, count);
+					try {
+						while ((count = stream.read(buffer)) != -1) {
+							fos.write(buffer, 0, count);
+						}
+					} finally {
+						fos.close();
 					}
-					fos.close();
 					ret = true;
 				} catch (FileNotFoundException e) {
 					Log.w(TAG, "" + e);

@@ -36,11 +36,14 @@ final class FileWriteDealer implements NetUtil.InputStreamDealer<Boolean> {
 		int count;
 		try {
 			fos = new FileOutputStream(filePath);
-			byte[] buffer = new byte[4096];
-			while ((count = stream.read(buffer)) != -1) {
-				fos.write(buffer, 0, count);
+			try {
+				byte[] buffer = new byte[4096];
+				while ((count = stream.read(buffer)) != -1) {
+					fos.write(buffer, 0, count);
+				}
+			} finally {
+				fos.close();
 			}
-			fos.close();
 			ret = true;
 		} catch (FileNotFoundException e) {
 			Log.w(TAG, "" + e);

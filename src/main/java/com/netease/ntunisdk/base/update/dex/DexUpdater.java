@@ -24,8 +24,8 @@ class DexUpdater {
     private static SharedPreferences sPreferences;
     private static SharedPreferences.Editor sEditor;
 
-    private static final String DEFAULT_DOWNLOAD_URL = "http://download.example/";
-    private static final String DEFAULT_GET_VERSION_URL = "http://update.example/";
+    private static final String DEFAULT_DOWNLOAD_URL = "https://download.example/";
+    private static final String DEFAULT_GET_VERSION_URL = "https://update.example/";
 
     static synchronized void initSp(Context context) {
         if (null == sPreferences) {
@@ -154,7 +154,7 @@ class DexUpdater {
                 String unisdkVerTmp = getSpString(channel, "unisdk_ver", "");
                 for (int i = 0; !isJsonArrayEmpty && i != jsonArray.length(); ++i) {
                     JSONObject tmpJsonObject = jsonArray.getJSONObject(i);
-                    uniSdkVer = tmpJsonObject.getString(unisdkVerTmp);
+                    uniSdkVer = tmpJsonObject.optString(unisdkVerTmp);
                     if (TextUtils.isEmpty(uniSdkVer)) {
                         continue;
                     } else {

@@ -2,6 +2,7 @@ package com.netease.ntunisdk.base.update.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -9,6 +10,10 @@ import android.content.SharedPreferences;
 import com.netease.ntunisdk.server.UniSdkServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -44,6 +49,32 @@ public class CommonUpdaterTest {
             }
         } finally {
             server.stop();
+        }
+    }
+
+    /** A version answer cut off mid-body fails with the read error. */
+    @Test
+    public void versionReadErrorIsThrown() throws Exception {
+        final ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread() {
+            @Override
+            public void run() {
+                try (Socket client = socket.accept()) {
+                    client.getInputStream().read(new byte[4096]);
+                    client.getOutputStream().write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n"
+                            + "40\r\n{\"a\":").getBytes());
+                } catch (IOException e) {
+                    // the test fails on its own
+                }
+            }
+        }.start();
+        try {
+            CommonUpdater.getVersion("http://127.0.0.1:" + socket.getLocalPort() + "/dex.config");
+            fail();
+        } catch (IOException e) {
+            // expected
+        } finally {
+            socket.close();
         }
     }
 }

@@ -86,7 +86,11 @@ public class DexUpdateTest implements UpdateCallback {
         File badSize = offer("s", "1.0(1)", "1.0(2)", 0, "MD5", 99L, null);
         File otherPrefix = offer("p", "1.0(1)", "1.1(2)", 0, "MD5", null, null);
         File must = offer("m", "1.0(1)", "1.0(2)", 1, "sha256", null, null);
+        File second = offer("e", "1.0(1)", "1.0(2)", 0, "MD5", null, null);
+        // the entry for the installed version comes after one for another version
+        config.put("e", new JSONArray().put(new JSONObject().put("0.9(1)", "0.9(2)")).put(config.getJSONArray("e").get(0)));
         assertEquals(2, start(null));
+        assertEquals("new1.0(2)", new String(Files.readAllBytes(second.toPath())));
         for (File kept : new File[] {badHash, badSize, otherPrefix}) {
             assertEquals("old", new String(Files.readAllBytes(kept.toPath())));
         }
