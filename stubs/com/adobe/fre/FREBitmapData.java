@@ -1,14 +1,18 @@
 // Stand-in for the AIR runtime's Java API: an ActionScript BitmapData, its pixels 32 bits each in
-// the runtime's B, G, R, A byte order. The host builds one with the constructor.
+// the runtime's B, G, R, A byte order. The host builds one with the constructor. getBits gives the
+// pixels locked by acquire; release writes them back to the bitmap and clears the locked buffer,
+// which then no longer holds the bitmap's pixels.
 package com.adobe.fre;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 public class FREBitmapData extends FREObject {
 	private final int width;
 	private final int height;
 	private final ByteBuffer bits;
 	private boolean acquired;
+	private ByteBuffer locked;
 
 	public FREBitmapData(int width, int height, ByteBuffer bits) {
 		super(null);
@@ -18,10 +22,14 @@ public class FREBitmapData extends FREObject {
 	}
 
 	public void acquire() {
+		locked = ByteBuffer.allocate(bits.capacity());
+		locked.put((ByteBuffer) bits.duplicate().rewind()).rewind();
 		acquired = true;
 	}
 
 	public void release() {
+		((ByteBuffer) bits.duplicate().rewind()).put((ByteBuffer) locked.rewind());
+		Arrays.fill(locked.array(), (byte) 0);
 		acquired = false;
 	}
 
@@ -37,7 +45,7 @@ public class FREBitmapData extends FREObject {
 
 	public ByteBuffer getBits() {
 		checkAcquired();
-		return bits;
+		return locked;
 	}
 
 	private void checkAcquired() {

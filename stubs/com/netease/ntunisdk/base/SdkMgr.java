@@ -220,10 +220,8 @@ public class SdkMgr {
 		record("share " + shareInfo);
 	}
 
-	public void ntHasPlatform(String platform) {
-		if (!list("sdkmgr.platforms", "Weixin,QQ").contains(platform)) {
-			throw new UnsupportedOperationException("no share platform " + platform);
-		}
+	public boolean ntHasPlatform(String platform) {
+		return list("sdkmgr.platforms", "Weixin,QQ").contains(platform);
 	}
 
 	public void ntUpdateApi(String platform, String url) {

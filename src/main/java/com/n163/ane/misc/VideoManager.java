@@ -33,6 +33,7 @@ import com.n163.ane.NeteaseExtension;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Singleton holding one video container and the player behind it. The static context must be set
@@ -302,6 +303,10 @@ public class VideoManager {
 			
 		} catch (Throwable t) {
 			Log.e(NeteaseExtension.TAG, "VideoView error:" + t.toString());
+			if (currentPlayer != null) {
+				currentPlayer.release();
+				currentPlayer = null;
+			}
 			context.dispatchStatusEventAsync("PLAYBACK_DID_FINISH", "2");;
 			new AlertDialog.Builder(context.getActivity())
 			.setTitle("很抱歉")
@@ -458,6 +463,7 @@ public class VideoManager {
 	private class MySurfaceTextureListener implements
 			TextureView.SurfaceTextureListener {
 		private String url;
+		private Surface videoSurface;
 
 		public MySurfaceTextureListener(String url) {
 			super();
@@ -467,7 +473,7 @@ public class VideoManager {
 		@Override
 		public void onSurfaceTextureAvailable(SurfaceTexture surface,
 				int width, int height) {
-			Surface videoSurface = new Surface(surface);
+			videoSurface = new Surface(surface);
 
 			FileInputStream fis = null;
 			try {
@@ -485,11 +491,11 @@ public class VideoManager {
 					public boolean onError(MediaPlayer mp, int what, int extra) {
 						Log.e(NeteaseExtension.TAG, "TextureView what:"
 								+ what + ",extra:" + extra);
-						// Returning false also triggers the completion listener, so "0" is sent
-						// while playback restarts on the VideoView path.
+						// Returning true keeps the completion listener from sending "0" while
+						// playback restarts on the VideoView path.
 						videoContainer.removeAllViews();
 						doVideoView(url);
-						return false;
+						return true;
 					}
 				});
 
@@ -501,9 +507,9 @@ public class VideoManager {
 				View btn = null;
 				Drawable btnBg = null;
 				try {
-					btnBg = Drawable
-							.createFromStream(context.getActivity().getAssets()
-									.open("skin.png"), null);
+					InputStream skin = context.getActivity().getAssets().open("skin.png");
+					btnBg = Drawable.createFromStream(skin, null);
+					skin.close();
 					if (btnBg != null) {
 						ImageButton imgBtn = new ImageButton(context
 								.getActivity());
@@ -584,10 +590,12 @@ public class VideoManager {
 		@Override
 		public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
 			// Runs when the TextureView's surface goes away, for example when the container is
-			// removed.
+			// removed. Returning true lets the TextureView release the SurfaceTexture.
 			currentPlayer.stop();
 			currentPlayer.release();
-			return false;
+			currentPlayer = null;
+			videoSurface.release();
+			return true;
 		}
 
 		@Override

@@ -39,8 +39,8 @@ public class WebViewManager {
 	}
 
 	/**
-	 * Only the first call creates and loads the view. Later calls return it and ignore url and
-	 * margins. Margins are pixels of inset around the full-size view.
+	 * Only the first call after a close creates and loads the view. Later calls return it and
+	 * ignore url and margins. Margins are pixels of inset around the full-size view.
 	 */
 	public WebView createWebView(String url, int left, int top, int right, int bottom) {
 		if (webView != null) {
@@ -69,12 +69,13 @@ public class WebViewManager {
 	}
 
 	/**
-	 * The reference is kept, so a later createWebView returns this detached view without adding it
-	 * again.
+	 * The view is destroyed, so a later createWebView builds and loads a new one.
 	 */
 	public void closeWebView() {
 		if (webView != null) {
 			getRootContainer().removeView(webView);
+			webView.destroy();
+			webView = null;
 		}
 	}
 

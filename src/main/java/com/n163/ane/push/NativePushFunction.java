@@ -7,6 +7,7 @@ import com.n163.ane.NeteaseUtils;
 import com.netease.pushclient.NativePushManager;
 
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * 本地推送
@@ -21,11 +22,10 @@ public class NativePushFunction implements FREFunction {
 	public FREObject call(FREContext context, FREObject[] args) {
 		try {
 			String params = args[0].getAsString();
-			// Strips one outer quote pair, then removes every backslash. For example "{\"a\":1}"
-			// becomes {"a":1}. Backslashes inside values are removed as well.
+			// A quoted argument is a JSON string holding the JSON, read as one, so what it escapes
+			// comes back as it was. For example "{\"a\":1}" becomes {"a":1}.
 			if( params.startsWith("\"") )
-				params = params.substring(1, params.length()-1);
-			params = params.replaceAll("\\\\","");
+				params = (String) new JSONTokener(params).nextValue();
 			JSONObject json = new JSONObject(params);
 			// getString and getInt throw when a key is missing, which ends up in the
 			// NATIVE_PUSH_ERROR catch.

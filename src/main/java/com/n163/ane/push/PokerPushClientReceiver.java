@@ -147,9 +147,9 @@ public class PokerPushClientReceiver extends PushClientReceiver
 		appIntent.putExtra("NOTIFICATION_TITLE", msg.mTitle);
 		appIntent.putExtra("NOTIFICATION_MESSAGE", msg.mMsg);
 		appIntent.putExtra("NOTIFICATION_EXT", msg.mExt);
-		// Request code 0 with FLAG_UPDATE_CURRENT means all notifications share one PendingIntent,
-		// whose extras are replaced by the newest message.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, appIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// The notification's id is the request code, so each notification opens the app with its own
+		// message; a push with the same id replaces the extras with its own.
+		PendingIntent contentIntent = PendingIntent.getActivity(context, randomId, appIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		notification.setLatestEventInfo(context, msg.mTitle, msg.mMsg, contentIntent);
 		

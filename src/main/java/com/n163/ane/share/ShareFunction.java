@@ -26,6 +26,7 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 @SuppressWarnings("deprecation")
 public class ShareFunction implements FREFunction
@@ -52,9 +53,7 @@ public class ShareFunction implements FREFunction
 			}
 			//去除json两端多余的引号和反斜杠
 			if( json.startsWith("\"") )
-				json = json.substring(1, json.length()-1);
-			// Removes every backslash, including any that belong inside values.
-			json = json.replaceAll("\\\\", "");
+				json = (String) new JSONTokener(json).nextValue();
 			Log.i(NeteaseExtension.TAG, new StringBuilder().append("flag:").append(platforms).append(",json:")
 					.append(json).append(",bdata:").append(bdata != null).toString());
 			JSONObject jo = new JSONObject(json);
@@ -169,11 +168,14 @@ public class ShareFunction implements FREFunction
 	
 	@SuppressLint("NewApi")
 	Bitmap getBitmapFromData( FREBitmapData bitmapData ) throws Exception {
-		// Width, height and the buffer are taken while the bitmap is acquired.
+		// Width, height and a copy of the pixels are taken while the bitmap is acquired, so the
+		// swap below changes neither the game's bitmap nor memory it no longer holds.
 		bitmapData.acquire();
 		int w = bitmapData.getWidth();
 		int h = bitmapData.getHeight();
-		ByteBuffer buf = bitmapData.getBits();
+		ByteBuffer bits = bitmapData.getBits();
+		ByteBuffer buf = ByteBuffer.allocate(bits.capacity());
+		buf.put(bits).rewind();
 		bitmapData.release();
 
 		int cap = buf.capacity();

@@ -22,11 +22,11 @@ public class ShareHasPlatformFunction implements FREFunction
 		try
 		{
 			// Each probe has its own try, so one failing platform does not stop the others. A bit
-			// is added whenever the call returns without throwing.
+			// is added only for a platform the SDK has.
 			try
 			{
-				SdkMgr.getInst().ntHasPlatform("Weixin");
-				plats += 1;
+				if (SdkMgr.getInst().ntHasPlatform("Weixin"))
+					plats += 1;
 			}catch( Exception e )
 			{
 				Log.e(NeteaseExtension.TAG, NeteaseUtils.exception2String(e));
@@ -34,8 +34,8 @@ public class ShareHasPlatformFunction implements FREFunction
 			
 			try
 			{
-				SdkMgr.getInst().ntHasPlatform("Weibo");
-				plats += 2;
+				if (SdkMgr.getInst().ntHasPlatform("Weibo"))
+					plats += 2;
 			}catch( Exception e )
 			{
 				Log.e(NeteaseExtension.TAG, NeteaseUtils.exception2String(e));
@@ -43,8 +43,8 @@ public class ShareHasPlatformFunction implements FREFunction
 			
 			try
 			{
-				SdkMgr.getInst().ntHasPlatform("Yixin");
-				plats += 4;
+				if (SdkMgr.getInst().ntHasPlatform("Yixin"))
+					plats += 4;
 			}catch( Exception e )
 			{
 				Log.e(NeteaseExtension.TAG, NeteaseUtils.exception2String(e));
@@ -52,8 +52,8 @@ public class ShareHasPlatformFunction implements FREFunction
 			
 			try
 			{
-				SdkMgr.getInst().ntHasPlatform("QQ");
-				plats += 8;
+				if (SdkMgr.getInst().ntHasPlatform("QQ"))
+					plats += 8;
 			}catch( Exception e )
 			{
 				Log.e(NeteaseExtension.TAG, NeteaseUtils.exception2String(e));

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.TextureView;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.VideoView;
 
 import com.n163.ane.ExtensionTestBase;
 
@@ -65,8 +66,24 @@ public class MiscFunctionsTest extends ExtensionTestBase {
 		call("VideoClose");
 		assertEquals(0, stage.getChildCount());
 
-		// The same container comes back; with its file gone, the play finishes with "2".
+		// Off the screen the player is released; pause and resume do nothing then.
 		texture.getSurfaceTextureListener().onSurfaceTextureDestroyed(null);
+		call("VideoPause");
+		call("VideoResume");
+		assertEquals(State.END, player.getState());
+
+		// The same container comes back. A player error moves the play to a VideoView without a finish.
+		ShadowMediaPlayer.MediaInfo failing = new ShadowMediaPlayer.MediaInfo(3000, 0);
+		failing.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> failing);
+		call("VideoPlay", file.getPath());
+		texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 1920);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertEquals(2, events.size());
+		assertTrue(container.getChildAt(0) instanceof VideoView);
+		call("VideoClose");
+
+		// With its file gone, the play finishes with "2".
 		assertTrue(file.delete());
 		call("VideoPlay", file.getPath());
 		assertSame(container, stage.getChildAt(0));
@@ -99,5 +116,9 @@ public class MiscFunctionsTest extends ExtensionTestBase {
 		assertEquals("http://game.example/news", view.getUrl());
 		call("WebViewClose");
 		assertEquals(0, stage.getChildCount());
+
+		// Opened again, a new view shows the new page.
+		call("WebViewOpen", "http://other.example/", 0, 0, 0, 0);
+		assertEquals("http://other.example/", ((WebView) stage.getChildAt(0)).getUrl());
 	}
 }

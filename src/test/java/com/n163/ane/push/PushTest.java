@@ -20,6 +20,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,8 +64,9 @@ public class PushTest extends ExtensionTestBase {
 		long now = System.currentTimeMillis();
 		call("NativePush", "{\"alarmID\":\"a\",\"title\":\"T\",\"msg\":\"M\",\"ext\":{\"id\":3},\"type\":2,\"second\":5}");
 		call("NativePush", "{\"alarmID\":\"b\",\"title\":\"T\",\"msg\":\"M\",\"ext\":\"\",\"type\":1,\"hour\":9,\"minute\":30}");
-		// The game's doubly encoded string: outer quotes and backslashes are stripped.
-		call("NativePush", "\"{\\\"alarmID\\\":\\\"c\\\",\\\"title\\\":\\\"T\\\",\\\"msg\\\":\\\"M\\\",\\\"ext\\\":\\\"\\\",\\\"type\\\":3,\\\"ms\\\":4102444800000}\"");
+		// The game's doubly encoded string, its message with a line break and quotes.
+		call("NativePush", JSONObject.quote(new JSONObject().put("alarmID", "c").put("title", "T").put("msg", "M\n\"N\"")
+				.put("ext", "").put("type", 3).put("ms", 4102444800000L).toString()));
 		call("NativePush", "{\"alarmID\":\"d\",\"title\":\"T\",\"ext\":\"\",\"type\":2,\"second\":5}");
 		assertTrue(events.get(1).startsWith("NATIVE_PUSH_ERROR org.json.JSONException: No value for msg"));
 
@@ -84,6 +86,9 @@ public class PushTest extends ExtensionTestBase {
 		Notification notification = notifications.getNotification(3);
 		assertEquals("T M", shadowOf(notification).getContentTitle() + " " + shadowOf(notification).getContentText());
 		assertEquals("RECEIVE_PUSH_MESSAGE {\"title\":\"T\",\"msg\":\"M\",\"ext\":\"{\\\"id\\\":3}\"}", events.get(2));
+		shadowOf(alarmManager).fireAlarm(alarms.get(2));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("RECEIVE_PUSH_MESSAGE {\"title\":\"T\",\"msg\":\"M\\n\\\"N\\\"\",\"ext\":\"\"}", events.get(3));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import com.n163.ane.ExtensionTestBase;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,11 +31,15 @@ public class ShareFunctionTest extends ExtensionTestBase {
 	@Test
 	public void shareToEachPlatformOfTheMask() throws Exception {
 		assertNull(call("ShareInit"));
-		call("Share", 15, "\"{\\\"text\\\":\\\"hi\\\",\\\"url\\\":\\\"http://a/\\\"}\"");
+		// The game's doubly encoded string, its text with a line break and quotes
+		call("Share", 15, JSONObject.quote(new JSONObject().put("text", "h\n\"i\"").put("url", "http://a/").toString()));
 		assertEquals(Arrays.asList("share channel=101 type=TYPE_LINK", "share channel=100 type=TYPE_LINK",
 				"share channel=103 type=TYPE_LINK", "share channel=105 type=TYPE_LINK"),
 				Arrays.asList(shared(0), shared(1), shared(2), shared(3)));
-		assertTrue(sdkCalls().get(0).contains("text=hi desc=hi link=http://a/"));
+		assertTrue(sdkCalls().get(0).contains("text=h\n\"i\" desc=h\n\"i\" link=http://a/"));
+		// a plain one keeps its escapes
+		call("Share", 2, "{\"text\":\"\\\"hi\\\"\"}");
+		assertTrue(sdkCalls().get(4).contains("text=\"hi\" desc"));
 	}
 
 	@Test
@@ -58,15 +63,19 @@ public class ShareFunctionTest extends ExtensionTestBase {
 		ByteBuffer bits = ByteBuffer.wrap(new byte[] { 0x10, 0x20, (byte) 0xC0, (byte) 0xFF,
 				0x10, 0x20, (byte) 0xC0, (byte) 0xFF });
 		call("Share", 2, "{\"text\":\"t\"}", new FREBitmapData(2, 1, bits));
+		assertEquals(0x10, bits.get(0));
 		assertTrue(sdkCalls().get(0).startsWith("share channel=100 type=TYPE_IMAGE_ONLY"));
 		assertTrue(sdkCalls().get(0).contains("bitmap=2x1"));
 
-		bits.rewind();
 		Bitmap bitmap = new ShareFunction().getBitmapFromData(new FREBitmapData(2, 1, bits));
+		// the pixel as the bitmap reads its bytes in R, G, B, A order
+		Bitmap swapped = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+		swapped.copyPixelsFromBuffer(ByteBuffer.wrap(new byte[] { (byte) 0xC0, 0x20, 0x10, (byte) 0xFF }));
 		int pixel = bitmap.getPixel(1, 0);
-		assertEquals(0xC0, Color.red(pixel), 8);
-		assertEquals(0x20, Color.green(pixel), 8);
-		assertEquals(0x10, Color.blue(pixel), 8);
+		int expected = swapped.getPixel(0, 0);
+		assertEquals(Color.red(expected), Color.red(pixel), 8);
+		assertEquals(Color.green(expected), Color.green(pixel), 8);
+		assertEquals(Color.blue(expected), Color.blue(pixel), 8);
 	}
 
 	@Test
