@@ -11,7 +11,6 @@ public class FREBitmapData extends FREObject {
 	private final int width;
 	private final int height;
 	private final ByteBuffer bits;
-	private boolean acquired;
 	private ByteBuffer locked;
 
 	public FREBitmapData(int width, int height, ByteBuffer bits) {
@@ -24,13 +23,12 @@ public class FREBitmapData extends FREObject {
 	public void acquire() {
 		locked = ByteBuffer.allocate(bits.capacity());
 		locked.put((ByteBuffer) bits.duplicate().rewind()).rewind();
-		acquired = true;
 	}
 
 	public void release() {
 		((ByteBuffer) bits.duplicate().rewind()).put((ByteBuffer) locked.rewind());
 		Arrays.fill(locked.array(), (byte) 0);
-		acquired = false;
+		locked = null;
 	}
 
 	public int getWidth() {
@@ -49,7 +47,7 @@ public class FREBitmapData extends FREObject {
 	}
 
 	private void checkAcquired() {
-		if (!acquired) {
+		if (locked == null) {
 			throw new IllegalStateException("bitmap data not acquired");
 		}
 	}
