@@ -136,7 +136,7 @@ public class ProtocolProvider {
                     JSONObject jsonObject=new JSONObject(map);
                     String postData = jsonObject.toString();
                     UniSdkUtils.i(TAG,"postData == " + postData);
-                    NetUtil.doPost(getHost(context) + ProtocolConst.OAPI_PROTOTOLS_CONFIRM, postData);
+                    NetUtil.doPost(getHost(context) + ProtocolConst.OAPI_PROTOCOLS_CONFIRM, postData);
                 }
             }).start();
 

@@ -155,9 +155,9 @@ public class ProtocolDialog implements View.OnClickListener {
             mInitPageFlag = true;
             mTextPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
             // Text size is 14 times the display density, so density 3.0 gives 42px.
-            float scaledDensity = mActivity.getResources().getDisplayMetrics().density;
-            mTextPaint.density = scaledDensity;
-            mTextPaint.setTextSize(TEXT_PAINT_SIZE * scaledDensity);
+            float density = mActivity.getResources().getDisplayMetrics().density;
+            mTextPaint.density = density;
+            mTextPaint.setTextSize(TEXT_PAINT_SIZE * density);
             mTextViewWidth = mContentTextView.getMeasuredWidth();
             mTextViewHeight = mContentTextView.getMeasuredHeight();
             UniSdkUtils.i(TAG, String.format("mTextViewWidth = %d,mTextViewHeight = %d", mTextViewWidth, mTextViewHeight));
@@ -166,7 +166,7 @@ public class ProtocolDialog implements View.OnClickListener {
 
             // Page 1 is built here; later pages come from nextPage.
             mPageList = new ArrayList<StaticLayout>(mTotalPage);
-            mContentTextView.setLayout(crateTextPage());
+            mContentTextView.setLayout(createTextPage());
         }
     }
 
@@ -255,7 +255,7 @@ public class ProtocolDialog implements View.OnClickListener {
             page = mPageList.get(mCurPage - 1);
         } catch (IndexOutOfBoundsException e) {
             // make new page.
-            page = crateTextPage();
+            page = createTextPage();
         } catch (Exception e) {
             page = null;
         }
@@ -277,7 +277,7 @@ public class ProtocolDialog implements View.OnClickListener {
      * Appends the next page to mPageList and advances the start offset. Returns null once all text
      * is used, so callers keep the current layout.
      */
-    private StaticLayout crateTextPage() {
+    private StaticLayout createTextPage() {
         StaticLayout page = null;
         if (mPositionOfCurPageFirstChar < mContentTextLength) {
             int numberOfCharInPage;
