@@ -2,6 +2,7 @@ package com.netease.ntunisdk.base.update.dex;
 
 import android.content.Context;
 
+import com.netease.ntunisdk.base.update.common.Const;
 import com.netease.ntunisdk.base.update.common.UpdateCallback;
 
 import java.io.File;
@@ -22,14 +23,14 @@ public class DexUpdate {
     public static void start(Context context, String checkUrl, String downloadUrl,
                              Map<File, String> jars, UpdateCallback callback) {
         DexUpdater.initSp(context);
-        DexUpdater.setSpString("download_url", downloadUrl, false);
+        DexUpdater.setSpString(Const.KEY_DOWNLOAD_URL, downloadUrl, false);
         for (Map.Entry<File, String> jar : jars.entrySet()) {
             String channel = DexUpdater.getChannelFromFileName(jar.getKey().getName());
-            if (DexUpdater.getSpString(channel, "unisdk_ver", null) == null) {
-                DexUpdater.setSpString(channel, "unisdk_ver", jar.getValue(), false);
+            if (DexUpdater.getSpString(channel, Const.KEY_UNISDK_VER, null) == null) {
+                DexUpdater.setSpString(channel, Const.KEY_UNISDK_VER, jar.getValue(), false);
             }
         }
-        DexUpdater.setSpString("check_url", checkUrl, true);
+        DexUpdater.setSpString(Const.KEY_CHECK_URL, checkUrl, true);
         DexUpdateThread.startDexThread(new ArrayList<File>(jars.keySet()), callback);
     }
 }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.netease.ntunisdk.base.update.common.CommonUpdater;
+import com.netease.ntunisdk.base.update.common.Const;
 import com.netease.ntunisdk.base.utils.HashUtil;
 
 import java.io.File;
@@ -91,13 +92,13 @@ class DexUpdater {
 
     static boolean download(String channel, String version, String filePath) throws IOException {
         StringBuilder url = new StringBuilder();
-        String baseUrl = sPreferences.getString("download_url", null);
+        String baseUrl = sPreferences.getString(Const.KEY_DOWNLOAD_URL, null);
         baseUrl = baseUrl == null ? DEFAULT_DOWNLOAD_URL : baseUrl;
         url.append(baseUrl);
         if (!baseUrl.endsWith("/")) {
             url.append("/");
         }
-        String fileName = channel + "_" + version + ".jar";
+        String fileName = channel + "_" + version + Const.JAR_FILE_NAME_SUF;
         url.append(fileName);
         return CommonUpdater.download(url.toString(), filePath, true);
     }
@@ -107,7 +108,7 @@ class DexUpdater {
      */
     static JSONObject getVersion() throws IOException {
         StringBuilder url = new StringBuilder();
-        String baseUrl = sPreferences.getString("check_url", null);
+        String baseUrl = sPreferences.getString(Const.KEY_CHECK_URL, null);
         baseUrl = baseUrl == null ? DEFAULT_GET_VERSION_URL : baseUrl;
         url.append(baseUrl);
         if (!baseUrl.endsWith("/")) {
@@ -119,8 +120,7 @@ class DexUpdater {
 
     static int checkAndDownload(List<File> jarFilePathList) {
         int globalResult = 0;
-        for (File file : jarFilePathList) {
-            File jarFile = file;
+        for (File jarFile : jarFilePathList) {
             File tmpFile = new File(jarFile.getParent(), jarFile.getName() + "_tmp");
             String channel = getChannelFromFileName(jarFile.getName());
             // 从服务端获取更新配置
@@ -129,14 +129,14 @@ class DexUpdater {
                 jsonObject = getVersion();
             } catch (IOException e) {
                 Log.w(TAG, e + "");
-                setSpInt(channel, "status", 0, true);
-                globalResult = getResultCode(globalResult, 0);
+                setSpInt(channel, Const.KEY_STATUS, Const.CODE_NO_DOWNLOAD, true);
+                globalResult = getResultCode(globalResult, Const.CODE_NO_DOWNLOAD);
                 continue;
             }
 
             if (jsonObject == null) {
-                setSpInt(channel, "status", 0, true);
-                globalResult = getResultCode(globalResult, 0);
+                setSpInt(channel, Const.KEY_STATUS, Const.CODE_NO_DOWNLOAD, true);
+                globalResult = getResultCode(globalResult, Const.CODE_NO_DOWNLOAD);
                 continue;
             }
 
@@ -149,20 +149,20 @@ class DexUpdater {
             boolean needUpgrade = false;
             try {
                 JSONArray jsonArray = jsonObject.getJSONArray(channel);
-                boolean isJsonArrayEmpty = jsonArray == null || jsonArray.length() == 0 ?  true :  false;
+                boolean isJsonArrayEmpty = jsonArray == null || jsonArray.length() == 0;
                 // 如果存在可更新的版本，获取服务端给出的新版本号
-                String unisdkVerTmp = getSpString(channel, "unisdk_ver", "");
+                String unisdkVerTmp = getSpString(channel, Const.KEY_UNISDK_VER, "");
                 for (int i = 0; !isJsonArrayEmpty && i != jsonArray.length(); ++i) {
                     JSONObject tmpJsonObject = jsonArray.getJSONObject(i);
                     uniSdkVer = tmpJsonObject.optString(unisdkVerTmp);
                     if (TextUtils.isEmpty(uniSdkVer)) {
                         continue;
                     } else {
-                        size = tmpJsonObject.getLong("size");
-                        must = tmpJsonObject.getInt("must");
-                        uniSdkName = tmpJsonObject.getString("uni_sdk_name");
-                        hashValue = tmpJsonObject.getString("hash_value");
-                        hashType = tmpJsonObject.getString("hash_type");
+                        size = tmpJsonObject.getLong(Const.KEY_SIZE);
+                        must = tmpJsonObject.getInt(Const.KEY_MUST);
+                        uniSdkName = tmpJsonObject.getString(Const.KEY_UNI_SDK_NAME);
+                        hashValue = tmpJsonObject.getString(Const.KEY_HASH_VALUE);
+                        hashType = tmpJsonObject.getString(Const.KEY_HASH_TYPE);
 
                         if (!TextUtils.isEmpty(uniSdkVer) && !TextUtils.isEmpty(unisdkVerTmp)
                                 && !uniSdkVer.equals(unisdkVerTmp)
@@ -176,8 +176,8 @@ class DexUpdater {
                 }
             } catch (JSONException e) {
                 Log.e(TAG, e + "");
-                setSpInt(channel, "status", 0, true);
-                globalResult = getResultCode(globalResult, 0);
+                setSpInt(channel, Const.KEY_STATUS, Const.CODE_NO_DOWNLOAD, true);
+                globalResult = getResultCode(globalResult, Const.CODE_NO_DOWNLOAD);
                 continue;
             }
 
@@ -189,8 +189,8 @@ class DexUpdater {
                     downloadResult = download(channel, uniSdkVer, tmpFile.getPath());
                 } catch (IOException e) {
                     Log.e(TAG, e + "");
-                    setSpInt(channel, "status", 0, true);
-                    globalResult = getResultCode(globalResult, 0);
+                    setSpInt(channel, Const.KEY_STATUS, Const.CODE_NO_DOWNLOAD, true);
+                    globalResult = getResultCode(globalResult, Const.CODE_NO_DOWNLOAD);
                     continue;
                 }
             }
@@ -204,21 +204,21 @@ class DexUpdater {
             }
 
             if (downloadResult) {
-                setSpLong(channel, "size", size, false);
-                setSpString(channel, "unisdk_ver", uniSdkVer, false);
-                setSpInt(channel, "must", must, false);
-                setSpString(channel, "uni_sdk_name", uniSdkName, false);
-                setSpString(channel, "hash_value", hashValue, false);
-                setSpString(channel, "hash_type", hashType, true);
+                setSpLong(channel, Const.KEY_SIZE, size, false);
+                setSpString(channel, Const.KEY_UNISDK_VER, uniSdkVer, false);
+                setSpInt(channel, Const.KEY_MUST, must, false);
+                setSpString(channel, Const.KEY_UNI_SDK_NAME, uniSdkName, false);
+                setSpString(channel, Const.KEY_HASH_VALUE, hashValue, false);
+                setSpString(channel, Const.KEY_HASH_TYPE, hashType, true);
                 downloadResult = tmpFile.renameTo(jarFile);
             }
 
             // 0: 无更新, 1: 更新成功且非强制, 2: 更新成功且强制
-            int result = 0;
+            int result = Const.CODE_NO_DOWNLOAD;
             if (needUpgrade && downloadResult) {
-                result = (must == 0) ? 1 : 2;
+                result = (must == 0) ? Const.CODE_NORMAL_UPDATE : Const.CODE_MUST_UPDATE;
             }
-            setSpInt(channel, "status", result, true);
+            setSpInt(channel, Const.KEY_STATUS, result, true);
             globalResult = getResultCode(globalResult, result);
         }
         return globalResult;
@@ -232,10 +232,10 @@ class DexUpdater {
     }
 
     static String getChannelFromFileName(String fileName) {
-        int prefixLen = "unisdk_dynamic".length() + 1;
+        int prefixLen = Const.JAR_FILE_NAME_PRE.length() + 1;
         String channel = fileName.substring(
-                fileName.indexOf("unisdk_dynamic") + prefixLen,
-                fileName.lastIndexOf(".jar")
+                fileName.indexOf(Const.JAR_FILE_NAME_PRE) + prefixLen,
+                fileName.lastIndexOf(Const.JAR_FILE_NAME_SUF)
         );
         return channel;
     }
