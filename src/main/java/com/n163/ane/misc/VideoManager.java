@@ -51,7 +51,7 @@ public class VideoManager {
 	 */
 	public static boolean isSupportTextureView() {
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
-	};
+	}
 
 	private VideoManager() {
 
@@ -180,7 +180,7 @@ public class VideoManager {
 			Log.e(NeteaseExtension.TAG, "VideoView error:" + t.toString());
 			// "2" is sent at once, and "0" follows after OK, so listeners can receive two finish
 			// events.
-			context.dispatchStatusEventAsync("PLAYBACK_DID_FINISH", "2");;
+			context.dispatchStatusEventAsync("PLAYBACK_DID_FINISH", "2");
 			new AlertDialog.Builder(context.getActivity())
 			.setTitle("很抱歉")
 			.setMessage("无法播放片头动画，直接创建角色吧")
@@ -307,7 +307,7 @@ public class VideoManager {
 				currentPlayer.release();
 				currentPlayer = null;
 			}
-			context.dispatchStatusEventAsync("PLAYBACK_DID_FINISH", "2");;
+			context.dispatchStatusEventAsync("PLAYBACK_DID_FINISH", "2");
 			new AlertDialog.Builder(context.getActivity())
 			.setTitle("很抱歉")
 			.setMessage("无法播放片头动画，直接创建角色吧")
@@ -329,7 +329,6 @@ public class VideoManager {
 				try {
 					fis.close();
 				} catch (IOException e) {
-					;
 				}
 			}
 		}
@@ -352,12 +351,12 @@ public class VideoManager {
 		@Override
 		public void setAnchorView(View view) {
 			super.setAnchorView(view);
-			Button searchButton = new Button(getContext());
-			searchButton.setText("跳过");
+			Button skipButton = new Button(getContext());
+			skipButton.setText("跳过");
 			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			layoutParams.gravity = Gravity.RIGHT;
-			searchButton.setOnClickListener(new View.OnClickListener() {
+			skipButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (player != null) {
@@ -367,7 +366,7 @@ public class VideoManager {
 							"PLAYBACK_DID_FINISH", "1");
 				}
 			});
-			addView(searchButton, layoutParams);
+			addView(skipButton, layoutParams);
 		}
 	}
 
@@ -459,7 +458,7 @@ public class VideoManager {
 	 * TextureView path. The player is built only once the surface exists, because it needs that
 	 * Surface.
 	 */
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private class MySurfaceTextureListener implements
 			TextureView.SurfaceTextureListener {
 		private String url;
@@ -537,15 +536,15 @@ public class VideoManager {
 								display.getSize(size);
 								
 								// scale the button to a sixth of the screen width, pinned at its top-right corner
-								float ret = (float) (size.x / 6.0 / cpBtn
+								float scale = (float) (size.x / 6.0 / cpBtn
 										.getWidth());
 								// Pivot at the right edge and top, so scaling keeps the button in
 								// the top-right corner. On a 1080 px screen with a 200 px button,
 								// 1080 / 6 / 200 gives 0.9.
 								cpBtn.setPivotX(cpBtn.getWidth());
 								cpBtn.setPivotY(0);
-								cpBtn.setScaleX(ret);
-								cpBtn.setScaleY(ret);
+								cpBtn.setScaleX(scale);
+								cpBtn.setScaleY(scale);
 							}
 						});
 				cpBtn.setOnClickListener(new View.OnClickListener() {
@@ -586,7 +585,7 @@ public class VideoManager {
 
 		}
 
-		@TargetApi(14)
+		@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		@Override
 		public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
 			// Runs when the TextureView's surface goes away, for example when the container is

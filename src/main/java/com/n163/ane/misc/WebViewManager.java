@@ -20,7 +20,7 @@ public class WebViewManager {
 	
 	public static boolean isSupportTextureView() {
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
-	};
+	}
 
 	private WebViewManager() {
 
