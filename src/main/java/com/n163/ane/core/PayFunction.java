@@ -19,10 +19,7 @@ import com.netease.ntunisdk.base.SdkMgr;
 			String orderId = freObjects[2].getAsString();
 			String info = null;
 			if(freObjects.length > 3 && freObjects[3] != null){ 
-			 String str = freObjects[3].getAsString();
-			 if (str != null){
-			  info = str;	
-			 } 
+			 info = freObjects[3].getAsString();
 		    }
 			OrderInfo orderInfo = new OrderInfo(productId);
 				orderInfo.setOrderId(orderId);

@@ -21,7 +21,7 @@ public class RegProductFunction implements FREFunction {
 			 // Expects a JSON array of objects with id, desc and price; a missing key throws and
 			 // stops registration of the remaining products.
 			 JSONArray productList = new JSONArray(list);
-			 long  len = productList.length();
+			 int len = productList.length();
 			/**
 			 * 根据不同渠道设置兑换ratio
 			 */
@@ -39,16 +39,16 @@ public class RegProductFunction implements FREFunction {
 							// "channel:id;channel:id" pairs
 							String[] array = channels.split(";");
 							if(channels !=null && channels.length() > 0){
-								Map<String, String> chanlProduct = new HashMap<String, String>(array.length);
+								Map<String, String> channelProducts = new HashMap<String, String>(array.length);
 								for(String each : array){
 									if(each !=null && each.length() > 0){
-										String[] product_ = each.split(":");
-										if(product_.length == 2){
-											chanlProduct.put(product_[0],product_[1]);
+										String[] channelAndId = each.split(":");
+										if(channelAndId.length == 2){
+											channelProducts.put(channelAndId[0],channelAndId[1]);
 										} 
 									}
 								}
-								OrderInfo.regProduct(productId, productDesc, price, ratio,  chanlProduct);
+								OrderInfo.regProduct(productId, productDesc, price, ratio,  channelProducts);
 							}else{
 								OrderInfo.regProduct(productId, productDesc, price, ratio);
 							}

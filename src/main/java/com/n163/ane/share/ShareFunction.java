@@ -204,16 +204,16 @@ public class ShareFunction implements FREFunction
 	Bitmap getBitmapFromPath( String file ) throws Exception {
 		File f = new File(file);
 		FileInputStream fis = new FileInputStream(f);
-		Bitmap mp = BitmapFactory.decodeStream(fis);
+		Bitmap bitmap = BitmapFactory.decodeStream(fis);
 		fis.close();
-		return mp;
+		return bitmap;
 	}
 	
 	Bitmap takeScreenShot( Activity activity ) throws Exception {
 		View view = activity.getWindow().getDecorView();
 		view.setDrawingCacheEnabled(true);
 		view.buildDrawingCache();
-		Bitmap b1 = view.getDrawingCache();
+		Bitmap drawingCache = view.getDrawingCache();
 
 		Rect frame = new Rect();
 		activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
@@ -223,9 +223,9 @@ public class ShareFunction implements FREFunction
 		activity.getWindowManager().getDefaultDisplay().getSize(outSize);
 		int w = outSize.x;
 				
-		Bitmap b = Bitmap.createBitmap(b1, 0, sysStatHeight, w, outSize.y - sysStatHeight);
+		Bitmap screenShot = Bitmap.createBitmap(drawingCache, 0, sysStatHeight, w, outSize.y - sysStatHeight);
 		view.destroyDrawingCache();
-		return b;
+		return screenShot;
 	}
 	
 	void savePic( Bitmap bm, String filename ) throws Exception {
